@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import br.gov.tordetra.mobile.fotodocumento.Util.CameraUtils;
-import br.gov.tordetra.mobile.fotodocumento.View.CameraPreview;
+import br.gov.tordetra.pvlibrary.Util.CameraUtils;
+import br.gov.tordetra.pvlibrary.View.CameraPreview;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;

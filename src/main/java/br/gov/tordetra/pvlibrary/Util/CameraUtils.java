@@ -45,6 +45,25 @@ public class CameraUtils {
     }
 
     /**
+     * @return int CAMERA ID da primeira camera traseira encontrada,
+     * ou null para inexistente
+    */
+    public static Integer selecionarPrimeiraCameraTraseira() {
+
+        int numberOfCameras = Camera.getNumberOfCameras();
+        CameraInfo tempCamInfo = new CameraInfo();
+
+        //Encontra a Id da primeira camera traseira
+        for (int i = 0 ; i < numberOfCameras ; i++) {
+            Camera.getCameraInfo(i, tempCamInfo);
+            if (tempCamInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns the clockwise degrees for setDisplayOrientation, from the sensor orientation of
      * cameraId and the current display rotation. The result stays in 0..359.
      */
