@@ -2,6 +2,8 @@ package br.gov.garlatro.idestudantil;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
+
 import br.gov.garlatro.idestudantil.entity.Token;
 
 /**
@@ -23,6 +25,8 @@ public class IdEstudantilApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Firebase reads its settings (values/firebase.xml) here, as its init provider does on a phone.
+        FirebaseApp.initializeApp(this);
     }
 
     public Token getToken() {

@@ -1,0 +1,69 @@
+package br.gov.garlatro.idestudantil;
+
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** The backend replacement of stubs/ on the app's address, and what a test does beside the app. */
+public final class Servidor {
+    public static final String ANA = "52998224725", PEDRO = "11144477735", LUCAS = "39053344705", CARLA = "15350946056";
+
+    private Servidor() {
+    }
+
+    public static String dados() throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/backend/dados.json")), StandardCharsets.UTF_8);
+    }
+
+    public static Backend iniciar(String dados) throws IOException {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.end_point_id_estudantil);
+        return new Backend(dados, Uri.parse(url).getPort());
+    }
+
+    public static Backend iniciar() throws IOException {
+        return iniciar(dados());
+    }
+
+    /** The browser's part of the sign-in page: submits the form and returns where it redirects to. */
+    public static String entrar(String urlLogin, String cpf) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(urlLogin).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("cpf=" + cpf).getBytes(StandardCharsets.UTF_8));
+        }
+        c.getResponseCode();
+        return c.getHeaderField("Location");
+    }
+
+    /** A token for cpf, signed by the backend, as the sign-in gives it. */
+    public static String token(String cpf) throws IOException {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.end_point_id_estudantil);
+        String code = Uri.parse(entrar(base + "govbr/login", cpf)).getQueryParameter("code");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "idestudantil/auth/login").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("{\"code\":\"" + code + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String json = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return json.replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Runs a database call off the main thread, as Room requires. */
+    public static <T> T banco(Callable<T> chamada) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(chamada).get();
+    }
+}
