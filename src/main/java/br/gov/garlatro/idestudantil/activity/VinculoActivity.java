@@ -36,7 +36,13 @@ public class VinculoActivity extends BaseActivity {
             public void onSuccess(List<Vinculo> Itens) {
                 // A lookup by id is expected to return the record as its first item.
                 vinculo = Itens.get(0);
-                montavinculo();
+                // The lookup answers on a worker thread; the views are filled on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        montavinculo();
+                    }
+                });
             }
 
             // A failed lookup leaves the fields unfilled.

@@ -62,7 +62,7 @@ public class LoginActivityTest {
         WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class, pedido.intent).setup().get();
         WebView pagina = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(pedido.intent.getDataString(), shadowOf(pagina).getLastLoadedUrl());
-        String retorno = Servidor.entrar(pedido.intent.getDataString(), Servidor.ANA);
+        String retorno = Servidor.enviarFormulario(pedido.intent.getDataString(), Servidor.ANA);
         assertTrue(shadowOf(pagina).getWebViewClient().shouldOverrideUrlLoading(pagina, retorno));
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 
