@@ -225,6 +225,9 @@ public class IdentidadeRepository {
 
                 List<Vinculo> vinculos = VinculoRepository.covertListServiceToDao(ret.vinculos, ret.cpf);
 
+                // The links of an identity fetched again replace its stored ones.
+                vDao.deleteByCpf(ret.cpf);
+
                 for(Vinculo vinculo:vinculos){
                     vDao.insert(vinculo);
                 }

@@ -17,6 +17,7 @@ import br.gov.garlatro.idestudantil.Servidor;
 import br.gov.garlatro.idestudantil.dblocal.IdEstudantilDataBase;
 import br.gov.garlatro.idestudantil.entity.IdEstudantil;
 import br.gov.garlatro.idestudantil.entity.Token;
+import br.gov.garlatro.idestudantil.entity.Vinculo;
 
 import backend.Backend;
 
@@ -104,6 +105,10 @@ public class SplashScreenTest {
         Servidor.banco(() -> {
             db.tokenDao().insert(token);
             db.idEstudantilDao().insert(antigo);
+            Vinculo vinculoAntigo = new Vinculo();
+            vinculoAntigo.cpf = Servidor.PEDRO;
+            vinculoAntigo.instituicao = "Escola antiga";
+            db.vinculoDao().insert(vinculoAntigo);
             return null;
         });
 
@@ -117,5 +122,8 @@ public class SplashScreenTest {
         assertEquals(2, ids.size());
         assertEquals("Pedro Souza", Servidor.banco(() -> db.idEstudantilDao().getByCpf(Servidor.PEDRO)).get(0).nome);
         assertEquals(2, Servidor.banco(() -> db.vinculoDao().getAllVinculosByCpf(Servidor.ANA)).size());
+        List<Vinculo> vinculosPedro = Servidor.banco(() -> db.vinculoDao().getAllVinculosByCpf(Servidor.PEDRO));
+        assertEquals(1, vinculosPedro.size());
+        assertEquals("Escola Estadual Sol Nascente", vinculosPedro.get(0).instituicao);
     }
 }
