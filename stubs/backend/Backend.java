@@ -41,6 +41,8 @@ public class Backend {
     private final Map<String, JsonObject> pessoas = new LinkedHashMap<>();
     private final Map<String, String> codigos = new ConcurrentHashMap<>();
     private final byte[] segredo = new byte[32];
+    /** The push id each user signed in with, to send them messages. */
+    public final Map<String, String> pushIds = new ConcurrentHashMap<>();
     /** Document requests and LGPD consents received, in order. */
     public final List<JsonObject> pedidos = new ArrayList<>();
 
@@ -117,6 +119,7 @@ public class Backend {
         }
         if (rota.equals("auth/login")) {
             String cpf = codigos.remove(texto(req, "code"));
+            if (cpf != null && texto(req, "push_id") != null) pushIds.put(cpf, texto(req, "push_id"));
             responder(ex, 200, cpf == null ? erros("Código de acesso inválido") : dados(token(cpf)));
             return;
         }
