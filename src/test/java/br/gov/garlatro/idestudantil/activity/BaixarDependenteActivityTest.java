@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
@@ -15,10 +16,8 @@ import br.gov.garlatro.idestudantil.Servidor;
 import br.gov.garlatro.idestudantil.dblocal.IdEstudantilDataBase;
 import br.gov.garlatro.idestudantil.entity.IdEstudantil;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +27,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaixarDependenteActivityTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
     private BaixarDependenteActivity tela;
 
     @Before
     public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
         Servidor.entrar(Servidor.ANA);
         tela = Robolectric.buildActivity(BaixarDependenteActivity.class).setup().get();
     }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     private void recuperar(String cpf) {
         ((EditText) tela.findViewById(R.id.cpf_dependente)).setText(cpf);
@@ -86,7 +81,7 @@ public class BaixarDependenteActivityTest {
 
     @Test
     public void falhaDoServidorTerminaNaPagina3ComAMensagemPadrao() {
-        backend.parar();
+        backend.get().parar();
         recuperar(Servidor.PEDRO);
         assertEquals(tela.getString(R.string.msg_erro_padrao), erroNaPagina3());
     }

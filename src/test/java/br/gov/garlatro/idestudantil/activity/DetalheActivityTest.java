@@ -10,14 +10,12 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetalheActivityTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
 
-    @Before
-    public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
-    }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     static DetalheActivity abrir(String cpf) {
         Intent intent = new Intent().putExtra(DetalheActivity.CPF_EXTRA, cpf);

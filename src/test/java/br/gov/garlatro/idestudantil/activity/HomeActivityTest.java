@@ -16,15 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
 
-    @Before
-    public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
-    }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     private HomeActivity abrirComItens(int itens) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

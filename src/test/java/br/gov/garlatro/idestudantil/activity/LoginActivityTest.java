@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
@@ -19,10 +20,7 @@ import br.gov.garlatro.idestudantil.Servidor;
 import br.gov.garlatro.idestudantil.dblocal.IdEstudantilDataBase;
 import br.gov.garlatro.idestudantil.entity.Token;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
 
-    @Before
-    public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
-    }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     @Test
     public void entraPeloGovBrGuardaOTokenEReiniciaNoSplash() throws Exception {

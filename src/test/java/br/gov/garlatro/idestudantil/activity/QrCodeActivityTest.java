@@ -11,19 +11,17 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
-
-import backend.Backend;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeActivityTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
 
-    @Before
-    public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
-    }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     private QrCodeActivity abrir(String cpf) {
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, new Intent().putExtra("cpf", cpf)).setup().get();

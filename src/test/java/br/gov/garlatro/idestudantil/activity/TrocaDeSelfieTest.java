@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import br.gov.garlatro.idestudantil.Aparelho;
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
@@ -26,10 +27,8 @@ import br.gov.garlatro.idestudantil.util.Funcoes;
 import br.gov.tordetra.mobile.fotodocumento.FotoDocumentoActivity;
 import br.gov.tordetra.mobile.fotodocumento.FotoDocumentoActivityTest;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Aparelho.CameraDoAparelho.class, Aparelho.YuvImageDoAparelho.class})
 public class TrocaDeSelfieTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
 
     @Before
     public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
         Aparelho.ligar(true);
     }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     private String fotoGuardada(String cpf) throws Exception {
         return Servidor.banco(() -> IdEstudantilDataBase.getInstance(IdEstudantilApp.getInstance()).idEstudantilDao().getByCpf(cpf).get(0).foto);

@@ -8,16 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
 import br.gov.garlatro.idestudantil.dblocal.IdEstudantilDataBase;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,10 @@ import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class VinculoActivityTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
 
-    @Before
-    public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
-    }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     private static String texto(VinculoActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -2,35 +2,26 @@ package br.gov.garlatro.idestudantil.repository;
 
 import static org.junit.Assert.assertEquals;
 
+import br.gov.garlatro.idestudantil.BackendLigado;
 import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
 import br.gov.garlatro.idestudantil.service.response.idestudantil.ReturnDataEstudante;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstudanteRepositoryTest {
-    private Backend backend;
+    @Rule
+    public final BackendLigado backend = new BackendLigado();
     private ReturnDataEstudante estudante;
     private Exception erro;
 
-    @Before
-    public void iniciar() throws Exception {
-        backend = Servidor.iniciar();
-    }
 
-    @After
-    public void parar() {
-        backend.parar();
-    }
 
     private void buscar() {
         IdEstudantilApp app = IdEstudantilApp.getInstance();
