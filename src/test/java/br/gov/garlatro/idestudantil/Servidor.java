@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -102,10 +103,11 @@ public final class Servidor {
                 throw new AssertionError(ex);
             }
         };
-        for (String c : cpfs) {
+        for (int i = 0; i < cpfs.length; i++) {
+            String c = cpfs[i];
+            int esperadas = i + 1;
             ReturnIdentidade id = banco(() -> servico.getDocumentos("Bearer " + token.access_token, c).execute().body().getData());
             IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), url, null, contar, null).insertByReturnIdentidade(id);
-            int esperadas = guardadas.get() + 1;
             Esperar.ate(() -> guardadas.get() == esperadas);
         }
         return token;
@@ -113,6 +115,11 @@ public final class Servidor {
 
     /** Runs a database call off the main thread, as Room requires. */
     public static <T> T banco(Callable<T> chamada) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(chamada).get();
+        ExecutorService fora = Executors.newSingleThreadExecutor();
+        try {
+            return fora.submit(chamada).get();
+        } finally {
+            fora.shutdown();
+        }
     }
 }

@@ -67,9 +67,13 @@ public class SplashScreenTest {
     @Test
     public void versaoAtualSegueParaOnboardingOuLogin() throws Exception {
         backend = Servidor.iniciar();
-        assertEquals(OnboardActivity.class.getName(), proxima(abrir()).getComponent().getClassName());
+        Intent onboarding = proxima(abrir());
+        assertEquals(OnboardActivity.class.getName(), onboarding.getComponent().getClassName());
 
-        onboardingVisto();
+        // once onboarding is closed, the next start goes to login
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, onboarding).setup().get();
+        onboard.findViewById(R.id.bt_close).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
         SplashScreen splash = abrir();
         assertEquals(LoginActivity.class.getName(), proxima(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
