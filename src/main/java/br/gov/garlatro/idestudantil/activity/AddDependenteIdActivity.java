@@ -108,6 +108,8 @@ public class AddDependenteIdActivity extends BaseActivity {
                             } else {
                                 alert(getResources().getString(R.string.error_nao_e_responsavel));
                             }
+                        } else {
+                            alert(getResources().getString(R.string.msg_erro_padrao));
                         }
                     }
                 });

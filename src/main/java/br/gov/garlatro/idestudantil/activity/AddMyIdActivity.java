@@ -204,13 +204,12 @@ public class AddMyIdActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // deleteByCpf runs before the errors are checked, so it runs on the error
-                        // branch as well as on the insert branch.
-                        IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null, null).deleteByCpf(cpfDependente);
-
-                        if (returnData.getErrors().size() > 0) {
+                        // deleteByCpf runs only on the insert branch, so an error keeps the
+                        // local copy.
+                        if (returnData.getErrors() != null && returnData.getErrors().size() > 0) {
                             erroCriarCarteira(getResources().getString(R.string.nao_importa_id));
                         } else {
+                            IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null, null).deleteByCpf(cpfDependente);
                             // callBackInsert is passed here so that a successful insert ends the
                             // flow through finalizar.
                             IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, callBackInsert, null).insertByReturnIdentidade(returnData.getData());

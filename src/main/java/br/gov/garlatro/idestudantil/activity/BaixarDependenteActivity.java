@@ -101,18 +101,17 @@ public class BaixarDependenteActivity extends BaseActivity {
                             showError(getResources().getString(R.string.error_recupera_id));
                         else {
                             // The CPF is read from the field when the response arrives, not when
-                            // the request was sent. The local copy for it is deleted before the
-                            // error check, so a reported error also removes it. A successful
-                            // result is inserted fresh rather than duplicated.
-                            IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null,null).deleteByCpf(cpf_dependente.getText().toString());
-
+                            // the request was sent. A reported error keeps the local copy for it.
+                            // A successful result replaces that copy rather than duplicating it.
                             // Only the first server error is shown, with the same "#140-" prefix
-                            // used in verificarDependente.
-                            if(data.getErrors().size() > 0){
+                            // used in verificarDependente. An absent errors list counts as empty.
+                            if(data.getErrors() != null && data.getErrors().size() > 0){
                                 showError("#140-"+data.getErrors().get(0));
                             }
-                            else
+                            else {
+                                IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null,null).deleteByCpf(cpf_dependente.getText().toString());
                                 IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, callBackInsert,null).insertByReturnIdentidade(data.getData());
+                            }
                         }
                     }
                 });
@@ -170,8 +169,8 @@ public class BaixarDependenteActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ReturnDataValid> call, Response<ReturnDataValid> response) {
                 loadingpage1(false);
-               // A response with a non-success HTTP status only restores the button; no message is
-               // shown.
+               // A response with a non-success HTTP status ends on the error page with the default
+               // message.
                if(response.isSuccessful()){
                    try {
                        ReturnDataValid valid =response.body();
@@ -196,6 +195,8 @@ public class BaixarDependenteActivity extends BaseActivity {
                    }
 
 
+               } else {
+                   showError(getResources().getString(R.string.msg_erro_padrao));
                }
 
             }

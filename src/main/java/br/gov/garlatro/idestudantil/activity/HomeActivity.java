@@ -50,14 +50,17 @@ public class HomeActivity extends BaseActivity {
 
         try {
             this.validaLogin();
-            // Opens the detail screen only for status 3; other statuses are ignored without any
-            // message. Assumes a non-empty result.
+            // Opens the detail screen only for status 3; other statuses, and a cpf with no stored
+            // record, are ignored without any message.
             callBackGetMyIdDAO = new IdentidadeRepository.CallBackDAO() {
                 @Override
                 public void onSuccess(final List<IdEstudantil> itens) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (itens.isEmpty()) {
+                                return;
+                            }
                             IdEstudantil idEstudantil = itens.get(0);
                             if (idEstudantil.status == 3) {
                                 Intent intent = new Intent(getActivity(), DetalheActivity.class);

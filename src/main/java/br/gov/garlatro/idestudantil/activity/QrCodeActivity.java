@@ -133,11 +133,14 @@ public class QrCodeActivity extends BaseActivity {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-      if (e1.getX() > e2.getX()) {
-        viewFlipper.showNext();
-      }
-      if (e1.getX() < e2.getX()) {
-        viewFlipper.showPrevious();
+      // e1 can be null when the gesture's start event is unavailable; such flings are ignored.
+      if (e1 != null) {
+        if (e1.getX() > e2.getX()) {
+          viewFlipper.showNext();
+        }
+        if (e1.getX() < e2.getX()) {
+          viewFlipper.showPrevious();
+        }
       }
 
       return super.onFling(e1, e2, velocityX, velocityY);

@@ -216,7 +216,7 @@ public class SplashScreen extends BaseActivity {
                             updateDocumentos();
                         } else {
                             progressBar.setProgress(60);
-                            if (data.getErrors().size() > 0) {
+                            if (data.getErrors() != null && data.getErrors().size() > 0) {
                                 updateDocumentos();
                             } else {
                                 IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, callBackInsertMyId, null).insertByReturnIdentidade(data.getData());
@@ -271,11 +271,12 @@ public class SplashScreen extends BaseActivity {
                         if (data.getData() == null && data.getErrors() == null) {
                             goToHome();
                         } else {
-                            // A record whose reply has errors is left out, and the walk moves to
-                            // the next one.
-                            if (data.getErrors().size() > 0) {
+                            // A record whose reply has errors keeps its stored copy, and the walk
+                            // moves to the next one. A fresh copy replaces the stored one.
+                            if (data.getErrors() != null && data.getErrors().size() > 0) {
                                 updateDocumentos();
                             } else {
+                                IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null, null).deleteByCpf(identidades.get(key).cpf);
                                 IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, callBackInsert, null).insertByReturnIdentidade(data.getData());
                             }
                         }
@@ -283,7 +284,7 @@ public class SplashScreen extends BaseActivity {
                 });
             }
 
-            // Any fetch failure ends the walk and goes home.
+            // Any fetch failure ends the walk and goes home; the stored copies stay.
             @Override
             public void onError(Exception e) {
                 runOnUiThread(new Runnable() {
@@ -430,9 +431,8 @@ public class SplashScreen extends BaseActivity {
     public void updateDocumentos() {
         key++;
         if (key < identidades.size()) {
-            // The local copy is removed before its documents are fetched again, and callbackupdate
-            // inserts the fresh copy.
-            IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null, null).deleteByCpf(identidades.get(key).cpf);
+            // The documents are fetched again; callbackupdate replaces the local copy with the
+            // fresh one.
             IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null, callbackupdate).getDocumentos(token.access_token, identidades.get(key).cpf);
         } else {
             goToHome();
@@ -447,13 +447,14 @@ public class SplashScreen extends BaseActivity {
     public void backToLogin() {
         progressBar.setProgress(100);
         // Only the presence of the user_pref_onboara key marks onboarding as done; its value is
-        // not read. On the onboarding path the splash is not finished.
+        // not read. The splash is finished on both paths.
         if (getSharedPreferences("user_pref", MODE_PRIVATE)
                 .contains("user_pref_onboara")) {
             goTo(LoginActivity.class);
             finish();
         } else {
             goTo(OnboardActivity.class);
+            finish();
         }
     }
 
@@ -464,10 +465,11 @@ public class SplashScreen extends BaseActivity {
         progressBar.setProgress(100);
         if (getSharedPreferences("user_pref", MODE_PRIVATE)
                 .contains("user_pref_onboara")) {
-            // Only the presence of the novo extra counts; it opens AddIdActivity and leaves the
-            // splash open.
+            // Only the presence of the novo extra counts; it opens AddIdActivity and closes the
+            // splash.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("novo")) {
                 goTo(AddIdActivity.class);
+                finish();
             } else {
                 // myCpfId stays empty unless the user's own record was inserted, so home gets the
                 // cpf extra only then.
@@ -482,6 +484,7 @@ public class SplashScreen extends BaseActivity {
             }
         } else {
             goTo(OnboardActivity.class);
+            finish();
         }
     }
 }

@@ -61,14 +61,21 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         IdEstudantil docItem = this.documentos.get(position);
         holder.imv.setImageBitmap(ImageUtil.convert(docItem.foto));
+        // A recycled holder may come from a locked card, so the photo starts unlocked.
+        ImageUtil.setUnlocked(holder.imv);
         // The social name takes precedence over the civil name whenever it is not null, even if it
         // is empty.
         holder.textoItem.setText(docItem.nomeSocial != null ? docItem.nomeSocial : docItem.nome);
         holder.numeroItem.setText("Número:" + docItem.cpf);
         // Dependent cards get a different background and make the textoItemDep label visible.
+        // Other cards get the plain background and no label, whatever the holder showed before.
         if (this.documentos.get(position).isDependente()){
             ((MyViewHolder) holder).cartao.setBackgroundColor(context.getResources().getColor(R.color.cardDependente));
             ((MyViewHolder) holder).textoItemDep.setVisibility(View.VISIBLE);
+            ((MyViewHolder) holder).textoItemDep.setText("DEPENDENTE");
+        } else {
+            ((MyViewHolder) holder).cartao.setBackgroundColor(context.getResources().getColor(R.color.cardview_light_background));
+            ((MyViewHolder) holder).textoItemDep.setVisibility(View.GONE);
         }
 
         // Statuses 4 and 5 reuse textoItemDep, so on a dependent card the status text replaces the
@@ -85,7 +92,8 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
 
         }
 
-        // Only status 3 cards get a click handler, and only when a listener was supplied.
+        // Only status 3 cards get a click handler, and only when a listener was supplied; any
+        // other card drops the handler a recycled holder may still carry.
         if ( docItem.status == 3 && this.onClickListener != null){
             ((MyViewHolder) holder).cartao.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,6 +103,8 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
                     onClickListener.onclick(documentos.get(position).cpf);
                 }
             });
+        } else {
+            ((MyViewHolder) holder).cartao.setOnClickListener(null);
         }
     }
 

@@ -68,10 +68,12 @@ public class IdentidadeRepository {
 
     public void insertByReturnIdentidade(ReturnIdentidade returnIdentidade) {
         // Runs on the calling thread. The photo is resized to 3x4 and re-encoded as JPEG at
-        // quality 80 before storage. foto must be non-null here, though covertServiceToDao allows
-        // a missing one.
-        Bitmap bitmap = BitmapUtils.redimensionarImagem3x4(Funcoes.decodeBase64(returnIdentidade.foto.foto));
-        returnIdentidade.foto.foto = Funcoes.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 80);
+        // quality 80 before storage. An identity without a photo is stored without one, as
+        // covertServiceToDao allows.
+        if (returnIdentidade.foto != null) {
+            Bitmap bitmap = BitmapUtils.redimensionarImagem3x4(Funcoes.decodeBase64(returnIdentidade.foto.foto));
+            returnIdentidade.foto.foto = Funcoes.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 80);
+        }
         new insertByReturnIdentidadeTask(dao, vinculoDao).execute(returnIdentidade);
     }
 

@@ -63,10 +63,11 @@ public class Funcoes {
 
     public static Drawable whiteDrawable(Context context, int resource) {
         // newDrawable followed by mutate gives this drawable its own state, so the filter does not
-        // tint other uses of the same resource.
+        // tint other uses of the same resource. SRC_IN paints every visible pixel white and keeps
+        // its alpha.
         Drawable drawable1 = context.getResources().getDrawable(resource).getConstantState().newDrawable();
         final Drawable drawable = drawable1;
-        drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
 

@@ -23,9 +23,13 @@ public class ImageUtil {
     /**
      * Decodes a data URL or bare Base64 text into a bitmap. Everything up to the first comma is
      * dropped. With no comma, indexOf gives -1 and substring(0) keeps the whole string. Bad Base64
-     * throws IllegalArgumentException.
+     * throws IllegalArgumentException. A missing image (an identity stored without a photo) gives
+     * null, which an ImageView shows as empty.
      */
     public static Bitmap convert(String dataUrl) throws IllegalArgumentException {
+        if (dataUrl == null) {
+            return null;
+        }
         int firstOccurrence = dataUrl.indexOf(",");
         String baseData = dataUrl.substring(firstOccurrence+1);
         byte[] imageAsBytes = Base64.decode(baseData.getBytes(), Base64.DEFAULT);

@@ -15,6 +15,9 @@ import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
 import br.gov.garlatro.idestudantil.dblocal.IdEstudantilDataBase;
 import br.gov.garlatro.idestudantil.entity.IdEstudantil;
+import br.gov.garlatro.idestudantil.service.IdEstudantilService;
+import br.gov.garlatro.idestudantil.service.ServiceGenerator;
+import br.gov.garlatro.idestudantil.service.response.idestudantil.ReturnDataIdentidade;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,6 +73,17 @@ public class BaixarDependenteActivityTest {
         assertEquals(1, ids.size());
         assertEquals("Pedro Souza", ids.get(0).nome);
         assertEquals("Escola Estadual Sol Nascente", Servidor.banco(() -> db.vinculoDao().getAllVinculosByCpf(Servidor.PEDRO)).get(0).instituicao);
+    }
+
+    @Test
+    public void respostaSemListaDeErrosEGuardada() throws Exception {
+        IdEstudantilService servico = ServiceGenerator.createService(IdEstudantilService.class, tela.getString(R.string.end_point_id_estudantil));
+        ReturnDataIdentidade resposta = Servidor.banco(() -> servico.getDocumentos("Bearer " + tela.token.access_token, Servidor.PEDRO).execute().body());
+        resposta.errors = null;
+        ((EditText) tela.findViewById(R.id.cpf_dependente)).setText(Servidor.PEDRO);
+        tela.callbackrecupear.onSuccess(resposta);
+        Esperar.ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,13 @@ import br.gov.garlatro.idestudantil.Esperar;
 import br.gov.garlatro.idestudantil.IdEstudantilApp;
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.Servidor;
+import br.gov.garlatro.idestudantil.adapter.IdEstudantilAdapter;
+import br.gov.garlatro.idestudantil.entity.IdEstudantil;
+
+import backend.Backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @Rule
     public final BackendLigado backend = new BackendLigado();
+    private final IdEstudantilApp app = IdEstudantilApp.getInstance();
 
 
 
@@ -79,6 +92,62 @@ public class HomeActivityTest {
         lucas.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cartaoReaproveitadoMostraSoOSeuItem() {
+        IdEstudantil proprio = item(Servidor.ANA, "", 3), revogado = item(Servidor.PEDRO, Servidor.ANA, 4);
+        List<String> abertos = new ArrayList<>();
+        IdEstudantilAdapter adapter = new IdEstudantilAdapter(app, Arrays.asList(proprio, revogado), abertos::add);
+        IdEstudantilAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        ImageView foto = holder.itemView.findViewById(R.id.imgItem);
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertTrue(abertos.isEmpty());
+
+        adapter.onBindViewHolder(holder, 0);
+        assertNull(texto(holder.itemView, R.id.textoItemDep));
+        assertEquals(app.getResources().getColor(R.color.cardview_light_background), ((ColorDrawable) holder.itemView.getBackground()).getColor());
+        assertNull(foto.getColorFilter());
+        holder.itemView.performClick();
+        assertEquals(Arrays.asList(Servidor.ANA), abertos);
+    }
+
+    private static IdEstudantil item(String cpf, String responsavel, int status) {
+        IdEstudantil id = new IdEstudantil();
+        id.cpf = cpf;
+        id.nome = cpf;
+        id.responsavel1 = responsavel;
+        id.responsavel2 = "";
+        id.responsavel3 = "";
+        id.status = status;
+        return id;
+    }
+
+    @Test
+    public void cpfSemRegistroNaoAbreDetalhe() throws Exception {
+        Servidor.entrar(Servidor.ANA);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("cpf", Servidor.PEDRO)).setup().get();
+        RecyclerView rv = home.findViewById(R.id.rv_documentos);
+        // the detail lookup answers before the list, which the same worker reads after it
+        Esperar.ate(() -> rv.getAdapter() != null);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void idSemFotoEGuardadoEListado() throws Exception {
+        backend.get().parar();
+        JsonObject dados = JsonParser.parseString(Servidor.dados()).getAsJsonObject();
+        dados.getAsJsonArray("pessoas").get(0).getAsJsonObject().remove("foto");
+        Backend semFoto = Servidor.iniciar(dados.toString());
+        try {
+            Servidor.entrar(Servidor.ANA, Servidor.ANA);
+            assertEquals("Ana Souza", texto(cartao(abrirComItens(1), 0), R.id.textoItem));
+        } finally {
+            semFoto.parar();
+        }
     }
 
     @Test

@@ -64,6 +64,11 @@ public class QrCodeActivityTest {
 
         ViewFlipper flipper = qr.findViewById(R.id.viewflipper);
         long t = SystemClock.uptimeMillis();
+        // a fling whose start the screen did not see is ignored
+        qr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        qr.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        qr.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals(0, flipper.getDisplayedChild());
         qr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         qr.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
         qr.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 200, 0));

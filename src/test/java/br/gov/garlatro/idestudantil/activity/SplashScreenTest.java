@@ -67,8 +67,11 @@ public class SplashScreenTest {
     @Test
     public void versaoAtualSegueParaOnboardingOuLogin() throws Exception {
         backend = Servidor.iniciar();
-        Intent onboarding = proxima(abrir());
+        SplashScreen primeira = abrir();
+        Intent onboarding = proxima(primeira);
         assertEquals(OnboardActivity.class.getName(), onboarding.getComponent().getClassName());
+        // the splash closes, so leaving onboarding does not start the chain again
+        assertTrue(primeira.isFinishing());
 
         // once onboarding is closed, the next start goes to login
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, onboarding).setup().get();
@@ -106,9 +109,15 @@ public class SplashScreenTest {
         antigo.nome = "Nome antigo";
         antigo.responsavel1 = Servidor.ANA;
         antigo.status = 3;
+        // a stored identity that the backend no longer gives keeps its stored copy
+        IdEstudantil recusado = new IdEstudantil();
+        recusado.cpf = Servidor.CARLA;
+        recusado.nome = "Carla Lima";
+        recusado.responsavel1 = Servidor.ANA;
         Servidor.banco(() -> {
             db.tokenDao().insert(token);
             db.idEstudantilDao().insert(antigo);
+            db.idEstudantilDao().insert(recusado);
             Vinculo vinculoAntigo = new Vinculo();
             vinculoAntigo.cpf = Servidor.PEDRO;
             vinculoAntigo.instituicao = "Escola antiga";
@@ -123,7 +132,8 @@ public class SplashScreenTest {
         assertTrue(!token.access_token.equals(IdEstudantilApp.getInstance().getToken().access_token));
 
         List<IdEstudantil> ids = Servidor.banco(() -> db.idEstudantilDao().getAllIdentidades());
-        assertEquals(2, ids.size());
+        assertEquals(3, ids.size());
+        assertEquals("Carla Lima", Servidor.banco(() -> db.idEstudantilDao().getByCpf(Servidor.CARLA)).get(0).nome);
         assertEquals("Pedro Souza", Servidor.banco(() -> db.idEstudantilDao().getByCpf(Servidor.PEDRO)).get(0).nome);
         assertEquals(2, Servidor.banco(() -> db.vinculoDao().getAllVinculosByCpf(Servidor.ANA)).size());
         List<Vinculo> vinculosPedro = Servidor.banco(() -> db.vinculoDao().getAllVinculosByCpf(Servidor.PEDRO));

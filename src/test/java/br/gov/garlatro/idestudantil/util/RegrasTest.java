@@ -10,10 +10,39 @@ import br.gov.garlatro.idestudantil.entity.Vinculo;
 import br.gov.garlatro.idestudantil.repository.VinculoRepository;
 import br.gov.garlatro.idestudantil.service.response.idestudantil.ReturnIdentidadeVinculo;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import br.gov.garlatro.idestudantil.R;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules that the screens rest on. */
+@RunWith(RobolectricTestRunner.class)
 public class RegrasTest {
+
+    @Test
+    public void iconeBrancoPintaDeBrancoCadaPixelVisivel() {
+        Drawable icone = Funcoes.whiteDrawable(RuntimeEnvironment.getApplication(), R.drawable.ic_action_menu_dark);
+        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        icone.setBounds(0, 0, 16, 16);
+        icone.draw(new Canvas(b));
+        int visiveis = 0;
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                if (Color.alpha(b.getPixel(x, y)) == 255) {
+                    visiveis++;
+                    assertEquals(Color.WHITE, b.getPixel(x, y));
+                }
+            }
+        }
+        assertTrue(visiveis > 0);
+    }
 
     @Test
     public void cpfPelosDigitosVerificadores() {
