@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** What the device does for the camera screens: cameras, permissions, sound, surface and frames. */
@@ -145,8 +146,12 @@ public final class Aparelho {
         return b;
     }
 
-    /** The camera delivers a preview frame (NV21) of the picture, then the main thread runs. */
+    /**
+     * Half a second on, the camera delivers a preview frame (NV21) of the picture, then the main
+     * thread runs.
+     */
     public static void quadro(Camera camera, Bitmap imagem) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         shadowOf(camera).invokePreviewCallback(nv21(imagem));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -62,8 +62,9 @@ public class MainActivityTest {
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
-    private void selfieESorriso() {
+    private void selfieESorriso() throws InterruptedException {
         ver(Aparelho.rosto(7, 0, 0));
+        Thread.sleep(500); // the half second before the next frame passes for the selfie's thread too
         instrucao(R.string.app_dv_instrucoes_sorria, R.drawable.sorriso_branco);
         ver(Aparelho.rosto(7, 0, 0.95f));
         assertEquals(tela.getString(R.string.app_dv_concluida), ((TextView) tela.findViewById(R.id.instrucaoTextView)).getText().toString());
@@ -99,6 +100,15 @@ public class MainActivityTest {
         instrucao(R.string.app_dv_selfie_datavalid, R.drawable.frontal_branco);
         selfieESorriso();
         assertEquals(imagem.getHeight(), selfie().getWidth());
+    }
+
+    @Test
+    public void quadroNaoPrendeAThreadPrincipal() throws Exception {
+        abrir(true);
+        long inicio = System.nanoTime();
+        ver(Aparelho.rosto(7, 0, 0));
+        assertTrue(System.nanoTime() - inicio < 500_000_000L);
+        instrucao(R.string.app_dv_instrucoes_girar_direita, R.drawable.girar_direita);
     }
 
     @Test

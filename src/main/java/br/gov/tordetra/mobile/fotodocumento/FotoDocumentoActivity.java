@@ -221,6 +221,9 @@ public class FotoDocumentoActivity extends AppCompatActivity
 
     @Override
     public void onDestroy() {
+        if (this.beepPlayer != null) {
+            this.beepPlayer.release();
+        }
         this.beepPlayer = null;
         super.onDestroy();
     }

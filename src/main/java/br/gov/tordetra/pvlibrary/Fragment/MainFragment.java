@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,13 +65,16 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
     private DetectorDeVida detectorDeVida = null;
     private Enum estadoDeteccao = Estado.ESPERANDO_FACE;
     private Integer faceId = null;
-    Bitmap bitmap;
+    // Written by the selfie thread and read on the camera's thread.
+    volatile Bitmap bitmap;
 
     private FrameLayout cameraFrameLayout;
     private ImageView instrucaoImageView;
     private TextView instrucaoTextView;
 
     byte[] dataImage;
+    // Uptime before which a frame is dropped, 500 ms after the last accepted one.
+    private long proximoQuadro = 0;
     //endregion *** VARIÁVEIS ***
 
     //opcional
@@ -192,6 +196,9 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
 
     @Override
     public void onDestroyView() {
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         beepPlayer = null;
         super.onDestroyView();
     }
@@ -232,6 +239,10 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
     //region DetectorDeVida.Delegate
     @Override
     public void onErroNaDeteccao(Exception e) {
+        // An error that arrives after the fragment left its host has no one to tell.
+        if (delegate == null) {
+            return;
+        }
         // The UI is reset before the host is told; MainActivity then finishes with
         // RESULT_CANCELED.
         resetDetectionState();
@@ -376,9 +387,14 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
     @Override
     public void onCameraPreviewFrame(byte[] dataImage, Camera camera) {
         // Frames that arrive while the detector is busy are dropped without being stored in
-        // dataImage or slept on.
+        // dataImage.
         if (detectorDeVida.isBusy()) {
             logarInfo("Frame Drop: Detector de Vida está ocupado...");//TODO:resource
+            return;
+        }
+        // Frames within 500 ms of the last accepted one are dropped the same way, which throttles
+        // how often frames reach the detector without blocking the thread that delivers them.
+        if (SystemClock.uptimeMillis() < proximoQuadro) {
             return;
         }
         this.dataImage = dataImage;
@@ -417,6 +433,8 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
             detectorDeVida.detectarSelfie(image, this.faceId);
         }else if(Estado.DETECCAO_CONCLUIDA.equals(this.estadoDeteccao)){
             logarInfo("Detecção concluída com Sucesso!"); //TODO:resource
+            // The result is dispatched once; later frames match no step.
+            this.estadoDeteccao = null;
 
             // Reads the field written by the selfie thread. If that thread has not finished yet,
             // the session ends with an error instead of success.
@@ -429,9 +447,7 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
             }
 
         }
-        // Blocks the calling thread for 500 ms after every accepted frame, which throttles how
-        // often frames reach the detector.
-        sleepmiliseconds(500);
+        proximoQuadro = SystemClock.uptimeMillis() + 500;
     }
 
     private void dispatchSucessoDeteccaoDeVida(Bitmap bitmapFaceDetectada) {

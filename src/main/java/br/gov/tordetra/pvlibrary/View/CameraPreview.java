@@ -54,7 +54,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             delegate.onCameraPreviewFrame(data, camera);
         }
         else {
-            Log.d(TAG, MESSAGE + "{data: $data, camera: $camera}...");
+            Log.d(TAG, MESSAGE + "{data: " + data + ", camera: " + camera + "}...");
         }
     }
 
