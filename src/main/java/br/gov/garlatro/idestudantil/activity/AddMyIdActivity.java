@@ -404,7 +404,7 @@ public class AddMyIdActivity extends BaseActivity {
                         // An error body that is not valid JSON, or has an empty errors list,
                         // throws here and falls to the generic "#150" error step.
                         ReturnDataIdentidade returnData = (ReturnDataIdentidade) Funcoes.convertJsonStringToObject(json, ReturnDataIdentidade.class);
-                        if (((String) returnData.getErrors().get(0)).equalsIgnoreCase("CPF não possui Datavalid")) {
+                        if (returnData.getErrors().get(0).equalsIgnoreCase("CPF não possui Datavalid")) {
                             iniciarFotoDocumentos();
                         } else {
                             indisponivelDadaValid();
@@ -531,7 +531,7 @@ public class AddMyIdActivity extends BaseActivity {
                                 // The server's first error message is shown with the "#150-"
                                 // prefix. A parse failure or an empty list falls to the generic
                                 // message in the catch blocks.
-                                erroCriarCarteira("#150-" + (String) returnData.getErrors().get(0));
+                                erroCriarCarteira("#150-" + returnData.getErrors().get(0));
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 erroCriarCarteira(getResources().getString(R.string.msg_erro_padrao));
@@ -593,7 +593,7 @@ public class AddMyIdActivity extends BaseActivity {
                             ReturnData returnData = (ReturnData) Funcoes.convertJsonStringToObject(json, ReturnData.class);
                             // Unlike the dependent flow, the server message is shown without the
                             // "#150-" prefix.
-                            erroCriarCarteira((String) returnData.getErrors().get(0));
+                            erroCriarCarteira(returnData.getErrors().get(0));
 
                         } catch (IOException e) {
                             e.printStackTrace();

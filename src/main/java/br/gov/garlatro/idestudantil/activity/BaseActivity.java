@@ -225,12 +225,12 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        AppCompatTextView titledialog = (AppCompatTextView) layoutView.findViewById(R.id.alert_title);
-        AppCompatTextView textdialog = (AppCompatTextView) layoutView.findViewById(R.id.alert_message);
-        final LinearLayout btnegative = (LinearLayout) layoutView.findViewById(R.id.alert_negative);
-        final LinearLayout btpositive = (LinearLayout) layoutView.findViewById(R.id.alert_positive);
-        AppCompatTextView textnegativo = (AppCompatTextView) layoutView.findViewById(R.id.alert_negative_text);
-        AppCompatTextView textpositivo = (AppCompatTextView) layoutView.findViewById(R.id.alert_positive_text);
+        AppCompatTextView titledialog = layoutView.findViewById(R.id.alert_title);
+        AppCompatTextView textdialog = layoutView.findViewById(R.id.alert_message);
+        final LinearLayout btnegative = layoutView.findViewById(R.id.alert_negative);
+        final LinearLayout btpositive = layoutView.findViewById(R.id.alert_positive);
+        AppCompatTextView textnegativo = layoutView.findViewById(R.id.alert_negative_text);
+        AppCompatTextView textpositivo = layoutView.findViewById(R.id.alert_positive_text);
 
         titledialog.setText(titulo);
         textdialog.setText(mensagem);

@@ -316,7 +316,7 @@ public class DetalheActivity extends BaseActivity {
      * records.
      */
     public void setIdentidade(IdEstudantil IdIdentidade) {
-        CircularImageView fotoFace = (CircularImageView) findViewById(R.id.id_foto);
+        CircularImageView fotoFace = findViewById(R.id.id_foto);
         TextView nome = findViewById(R.id.id_name);
         TextView datanascimento = findViewById(R.id.id_data_nascimento);
         ImageView qrcode = findViewById(R.id.id_qrcode);
@@ -338,10 +338,10 @@ public class DetalheActivity extends BaseActivity {
         }
 
         // VERSO
-        CircularImageView fotofaceVERSO = (CircularImageView) findViewById(R.id.id_foto_verso);
-        TextView nomeVERSO = (TextView) findViewById(R.id.nome_verso);
-        TextView dataVERSO = (TextView) findViewById(R.id.data_verso);
-        TextView cpfVERSO = (TextView) findViewById(R.id.cpf_verso);
+        CircularImageView fotofaceVERSO = findViewById(R.id.id_foto_verso);
+        TextView nomeVERSO = findViewById(R.id.nome_verso);
+        TextView dataVERSO = findViewById(R.id.data_verso);
+        TextView cpfVERSO = findViewById(R.id.cpf_verso);
 
         nomeVERSO.setText(IdIdentidade.nome);
         dataVERSO.setText(Funcoes.dataExtenso(Funcoes.dataString(nascimento, "dd/mm/yyyy")));

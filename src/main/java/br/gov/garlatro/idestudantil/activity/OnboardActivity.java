@@ -39,10 +39,10 @@ public class OnboardActivity extends BaseActivity {
     CustomGestureDetector customGestureDetector = new CustomGestureDetector();
     mGestureDetector = new GestureDetector(this, customGestureDetector);
 
-    page1 = (View) findViewById(R.id.MyFlipper_page01);
-    page2 = (View) findViewById(R.id.MyFlipper_page02);
-    page3 = (View) findViewById(R.id.MyFlipper_page03);
-    page4 = (View) findViewById(R.id.MyFlipper_page04);
+    page1 = findViewById(R.id.MyFlipper_page01);
+    page2 = findViewById(R.id.MyFlipper_page02);
+    page3 = findViewById(R.id.MyFlipper_page03);
+    page4 = findViewById(R.id.MyFlipper_page04);
 
     viewFlipper.addOnLayoutChangeListener(onLayoutChangeListener_viewFlipper);
 

@@ -47,9 +47,9 @@ public class QrCodeActivity extends BaseActivity {
 
     validaLogin();
 
-    qrcode1 = (ImageView) findViewById(R.id.qrcode1);
-    qrcode2 = (ImageView) findViewById(R.id.qrcode2);
-    viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);
+    qrcode1 = findViewById(R.id.qrcode1);
+    qrcode2 = findViewById(R.id.qrcode2);
+    viewFlipper = findViewById(R.id.viewflipper);
     Bundle extras = getIntent().getExtras();
     // A "cpf" extra is required; it is the lookup key used in onResume.
     cpf = extras.getString("cpf");

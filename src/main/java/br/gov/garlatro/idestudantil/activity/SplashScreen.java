@@ -68,8 +68,8 @@ public class SplashScreen extends BaseActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash_screen);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        erro_tsl12=(TextView)findViewById(R.id.erro_tsl12);
+        progressBar = findViewById(R.id.progressBar);
+        erro_tsl12=findViewById(R.id.erro_tsl12);
 
         // The security provider is updated only on API 19 to 21. When Play services are missing,
         // validacao turns false and onResume shows erro_tsl12v in place of the whole startup flow.

@@ -41,11 +41,11 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
         protected TextView textoItemDep;
         public MyViewHolder(View view){
             super(view);
-            this.cartao = (CardView)view.findViewById(R.id.card);
-            this.imv = (CircularImageView) view.findViewById(R.id.imgItem);
-            this.textoItem = (TextView) view.findViewById( R.id.textoItem );
-            this.textoItemDep = (TextView) view.findViewById( R.id.textoItemDep);
-            this.numeroItem = (TextView) view.findViewById( R.id.numeroItem );
+            this.cartao = view.findViewById(R.id.card);
+            this.imv = view.findViewById(R.id.imgItem);
+            this.textoItem = view.findViewById( R.id.textoItem );
+            this.textoItemDep = view.findViewById( R.id.textoItemDep);
+            this.numeroItem = view.findViewById( R.id.numeroItem );
         }
     }
 
@@ -53,7 +53,7 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
     public IdEstudantilAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the item view itself.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate( br.gov.garlatro.idestudantil.R.layout.list_item_card_documento, parent, false);
+                .inflate( R.layout.list_item_card_documento, parent, false);
         return new IdEstudantilAdapter.MyViewHolder(itemView);
     }
 
@@ -70,24 +70,24 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
         // Dependent cards get a different background and make the textoItemDep label visible.
         // Other cards get the plain background and no label, whatever the holder showed before.
         if (this.documentos.get(position).isDependente()){
-            ((MyViewHolder) holder).cartao.setBackgroundColor(context.getResources().getColor(R.color.cardDependente));
-            ((MyViewHolder) holder).textoItemDep.setVisibility(View.VISIBLE);
-            ((MyViewHolder) holder).textoItemDep.setText("DEPENDENTE");
+            holder.cartao.setBackgroundColor(context.getResources().getColor(R.color.cardDependente));
+            holder.textoItemDep.setVisibility(View.VISIBLE);
+            holder.textoItemDep.setText("DEPENDENTE");
         } else {
-            ((MyViewHolder) holder).cartao.setBackgroundColor(context.getResources().getColor(R.color.cardview_light_background));
-            ((MyViewHolder) holder).textoItemDep.setVisibility(View.GONE);
+            holder.cartao.setBackgroundColor(context.getResources().getColor(R.color.cardview_light_background));
+            holder.textoItemDep.setVisibility(View.GONE);
         }
 
         // Statuses 4 and 5 reuse textoItemDep, so on a dependent card the status text replaces the
         // label. Both statuses also lock the photo.
         if (docItem.status == 4) {
-            ((MyViewHolder) holder).textoItemDep.setVisibility(View.VISIBLE);
-            ((MyViewHolder) holder).textoItemDep.setText("REVOGADO");
+            holder.textoItemDep.setVisibility(View.VISIBLE);
+            holder.textoItemDep.setText("REVOGADO");
             ImageUtil.setLocked(holder.imv);
         }
         if (docItem.status == 5) {
-            ((MyViewHolder) holder).textoItemDep.setVisibility(View.VISIBLE);
-            ((MyViewHolder) holder).textoItemDep.setText("SUSPENSO");
+            holder.textoItemDep.setVisibility(View.VISIBLE);
+            holder.textoItemDep.setText("SUSPENSO");
             ImageUtil.setLocked(holder.imv);
 
         }
@@ -95,7 +95,7 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
         // Only status 3 cards get a click handler, and only when a listener was supplied; any
         // other card drops the handler a recycled holder may still carry.
         if ( docItem.status == 3 && this.onClickListener != null){
-            ((MyViewHolder) holder).cartao.setOnClickListener(new View.OnClickListener() {
+            holder.cartao.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item is looked up by the position captured at bind time, so the cpf
@@ -104,7 +104,7 @@ public class IdEstudantilAdapter extends RecyclerView.Adapter<IdEstudantilAdapte
                 }
             });
         } else {
-            ((MyViewHolder) holder).cartao.setOnClickListener(null);
+            holder.cartao.setOnClickListener(null);
         }
     }
 

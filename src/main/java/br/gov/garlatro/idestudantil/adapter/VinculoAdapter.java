@@ -37,10 +37,10 @@ public class VinculoAdapter extends RecyclerView.Adapter<VinculoAdapter.MyViewHo
 
         public MyViewHolder(View view){
             super(view);
-            this.textoItem = (TextView) view.findViewById(R.id.textoItem);
+            this.textoItem = view.findViewById(R.id.textoItem);
             // The root of list_item_vinculo must itself be a CardView, or this cast throws.
             this.cartao = (CardView) view;
-            this.imgItem = (ImageView) view.findViewById(R.id.imgItem);
+            this.imgItem = view.findViewById(R.id.imgItem);
         }
     }
 

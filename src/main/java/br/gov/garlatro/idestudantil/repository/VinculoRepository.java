@@ -69,22 +69,22 @@ public class VinculoRepository {
 
     public void insert(Vinculo entity){
         // The task reads only the first array element, so each call inserts exactly one entity.
-        new InsertTask(this.dao).execute(new Vinculo[]{entity});
+        new InsertTask(this.dao).execute(entity);
     }
 
     public void update(Vinculo entity){
-        new UpdateTask(this.dao).execute(new Vinculo[]{entity});
+        new UpdateTask(this.dao).execute(entity);
     }
 
     public void selectByCpf(String cpf){
         new SelectTask(this.dao, cpf).execute();
     }
     public void getById (Long id){
-        new VinculoRepository.getTask(this.dao, id).execute();
+        new getTask(this.dao, id).execute();
     }
 
     public void deleteAll(){
-        new VinculoRepository.DeleteTask(this.dao).execute();
+        new DeleteTask(this.dao).execute();
     }
 
 

@@ -467,9 +467,9 @@ public class Funcoes {
         sb.append("{");
         sb.append("\"DeviceModel\": \""+getDeviceName()+"\",");
         sb.append("  \"Platform\": \"Android\",");
-        sb.append("  \"Version\": \""+android.os.Build.VERSION.RELEASE+"\",");
-        sb.append("  \"Manufacturer\": \""+android.os.Build.MANUFACTURER+"\",");
-        sb.append("  \"SerialNumber\": \""+ android.os.Build.SERIAL+"\",\n");
+        sb.append("  \"Version\": \""+Build.VERSION.RELEASE+"\",");
+        sb.append("  \"Manufacturer\": \""+Build.MANUFACTURER+"\",");
+        sb.append("  \"SerialNumber\": \""+ Build.SERIAL+"\",\n");
         // Without a location, latitude, longitude and altitude are written as 0.
         sb.append("  \"Latitude\": "+(location!=null?location.getLatitude():"0")+",");
         sb.append("  \"Longitude\": "+(location!=null?location.getLongitude():"0")+",");

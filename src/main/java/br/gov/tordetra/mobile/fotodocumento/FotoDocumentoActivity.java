@@ -118,11 +118,11 @@ public class FotoDocumentoActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_foto_documento);
-        cameraFrameLayout = (FrameLayout) findViewById(R.id.cameraFrameLayout);
-        img_quadro = (AppCompatImageView) findViewById(R.id.img_quadro);
-        camera_action = (FloatingActionButton) findViewById(R.id.camera_action);
-        switch_camera = (AppCompatImageView) findViewById(R.id.switch_camera);
-        txt_info = (TextView) findViewById(R.id.txt_info);
+        cameraFrameLayout = findViewById(R.id.cameraFrameLayout);
+        img_quadro = findViewById(R.id.img_quadro);
+        camera_action = findViewById(R.id.camera_action);
+        switch_camera = findViewById(R.id.switch_camera);
+        txt_info = findViewById(R.id.txt_info);
 
         tipo = getIntent().getBooleanExtra(INTENT_TIPO, TIPO_DEFAULT);
         selfie = getIntent().getBooleanExtra(INTENT_SELFIE, SELFIE_DEFAULT);
@@ -199,7 +199,7 @@ public class FotoDocumentoActivity extends AppCompatActivity
         }
 
         if (cameraId != null) {
-            this.cameraId = cameraId.intValue();
+            this.cameraId = cameraId;
         }
 
         this.setupCam();

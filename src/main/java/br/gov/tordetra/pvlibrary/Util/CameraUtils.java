@@ -70,13 +70,13 @@ public class CameraUtils {
     public static int calcularCameraDisplayOrientation(
             Context context,
             int cameraId,
-            android.hardware.Camera camera) {
+            Camera camera) {
 
         int degrees;
         Camera.CameraInfo info =
                 new Camera.CameraInfo();
 
-        android.hardware.Camera.getCameraInfo(cameraId, info);
+        Camera.getCameraInfo(cameraId, info);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         int rotation = wm.getDefaultDisplay().getRotation();
@@ -171,7 +171,7 @@ public class CameraUtils {
             int h) {
 
         final double ASPECT_TOLERANCE = 0.05;
-        double targetRatio=(double)Double.parseDouble(Integer.toString(w)) / Double.parseDouble(Integer.toString(h));
+        double targetRatio=(double) w / h;
 
         if (sizes==null) return null;
         Camera.Size optimalSize=null;
@@ -181,15 +181,14 @@ public class CameraUtils {
         int targetHeight=h;
 
         for (Camera.Size size : sizes) {
-            double ratio=(double)Double.parseDouble(Integer.toString(size.width)) / (double)((double)size.height);
+            double ratio=(double) size.width / size.height;
             // Example: w=1280 and h=720 give 1.778. A 1920x1080 size (1.778) passes with a height
             // distance of 360, while 640x480 (1.333) is skipped.
-            if (Math.abs(ratio - (double)targetRatio) > ASPECT_TOLERANCE) continue;
+            if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
             if (Math.abs(size.height - targetHeight) < minDiff) {
                 optimalSize = size;
 
-                minDiff = (Double.parseDouble(Integer.toString(Math.abs(size.height -
-                        targetHeight))));
+                minDiff = Math.abs(size.height - targetHeight);
             }
         }
 
@@ -200,8 +199,7 @@ public class CameraUtils {
             for (Camera.Size size : sizes) {
                 if (Math.abs(size.height - targetHeight) < minDiff) {
                     optimalSize = size;
-                    minDiff = (Double.parseDouble(Integer.toString(Math.abs(size.height -
-                            targetHeight))));
+                    minDiff = Math.abs(size.height - targetHeight);
                 }
             }
         }
@@ -282,7 +280,7 @@ public class CameraUtils {
             Bitmap bitmapFromCompressedImageStream = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
             rotationOffset = getCameraPreviewRotationCompensationFromCameraId(cameraId);
 
-            bitmap = rotateBitmap(bitmapFromCompressedImageStream, Float.parseFloat(Integer.toString(rotationOffset)));
+            bitmap = rotateBitmap(bitmapFromCompressedImageStream, (float) rotationOffset);
 
         } catch (Exception e) {
         }
