@@ -117,8 +117,7 @@ public class BaseActivity extends AppCompatActivity {
 
             RelativeLayout framelayout = findViewById(R.id.main_root);
 
-            final int layoutID = R.layout.float_buttom;
-            View.inflate(framelayout.getContext(), layoutID, framelayout);
+            View.inflate(framelayout.getContext(), R.layout.float_buttom, framelayout);
         }
     }
 

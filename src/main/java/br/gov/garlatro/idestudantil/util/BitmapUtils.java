@@ -155,13 +155,11 @@ public final class BitmapUtils {
 
     public static Bitmap RotateBitmap(Bitmap source, float angle)
     {
-        Bitmap retorno;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // The output takes the rotated bounding box, so angles that are not multiples of 90
         // enlarge it. Filtering smooths the resampling.
-        retorno =  Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return retorno;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
@@ -230,9 +228,8 @@ public final class BitmapUtils {
         Matrix mirrorMatrix = new Matrix();
         // A negative x scale mirrors left to right and leaves height untouched.
         mirrorMatrix.preScale(-1.0f, 1.0f);
-        Bitmap imagem2 = Bitmap.createBitmap(imagem, 0,0,
+        return Bitmap.createBitmap(imagem, 0,0,
                 imagem.getWidth(), imagem.getHeight(), mirrorMatrix, true);
-        return imagem2;
     }
 
 }

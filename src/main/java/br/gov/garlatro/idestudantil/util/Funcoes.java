@@ -65,8 +65,7 @@ public class Funcoes {
         // newDrawable followed by mutate gives this drawable its own state, so the filter does not
         // tint other uses of the same resource. SRC_IN paints every visible pixel white and keeps
         // its alpha.
-        Drawable drawable1 = context.getResources().getDrawable(resource).getConstantState().newDrawable();
-        final Drawable drawable = drawable1;
+        final Drawable drawable = context.getResources().getDrawable(resource).getConstantState().newDrawable();
         drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
@@ -235,12 +234,10 @@ public class Funcoes {
 
     public static Bitmap RotateBitmap(Bitmap source, float angle)
     {
-        Bitmap retorno;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // Non-right angles enlarge the output to the rotated bounding box.
-        retorno =  Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return retorno;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
@@ -273,7 +270,6 @@ public class Funcoes {
 
     public static boolean senhaForte(String senha)
     {
-        int len = senha.length();
         boolean retorno = false;
 
         // Only lengths from 8 to 12 chars are accepted.

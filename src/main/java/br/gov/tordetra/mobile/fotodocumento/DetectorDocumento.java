@@ -20,7 +20,7 @@ import java.util.List;
 public class DetectorDocumento {
 
     private Integer faceId = null;
-    private Enum alvoDeteccao = AlvoDeteccao.FACE_UNICA;
+    private AlvoDeteccao alvoDeteccao = AlvoDeteccao.FACE_UNICA;
     private boolean busy = false;
     private Delegate delegate;
     private FirebaseVisionFaceDetector detector;

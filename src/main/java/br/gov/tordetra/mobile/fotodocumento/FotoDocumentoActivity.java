@@ -111,7 +111,7 @@ public class FotoDocumentoActivity extends AppCompatActivity
     private FrameLayout cameraFrameLayout;
     private MediaPlayer beepPlayer = null;
     private DetectorDocumento detectorDocumento = null;
-    private Enum estadoDeteccao = Estado.ESPERANDO_FACE;
+    private Estado estadoDeteccao = Estado.ESPERANDO_FACE;
     private Integer faceId = null;
 
     @Override
@@ -243,18 +243,17 @@ public class FotoDocumentoActivity extends AppCompatActivity
 
             this.camera.setParameters(cameraParms);
 
-            Camera camera = this.camera;
-            CameraUtils.logSupportedPreviewFormats(camera);
-            CameraUtils.logSupportedPreviewSizes(camera);
-            CameraUtils.logPreferredPreviewSizeForVideo(camera);
-            CameraUtils.logSupportedFpsRange(camera);
+            CameraUtils.logSupportedPreviewFormats(this.camera);
+            CameraUtils.logSupportedPreviewSizes(this.camera);
+            CameraUtils.logPreferredPreviewSizeForVideo(this.camera);
+            CameraUtils.logSupportedFpsRange(this.camera);
 
             Context context = getContext();
             if (context == null) {
                 throw new RuntimeException("Não é possível inicializar o preview da câmera");
             }
 
-            this.cameraPreview = new CameraPreview(context, camera, cameraId, this);
+            this.cameraPreview = new CameraPreview(context, this.camera, cameraId, this);
 
             // Removed again in releaseCam, so the layout holds at most one preview.
             this.cameraFrameLayout.addView(this.cameraPreview);

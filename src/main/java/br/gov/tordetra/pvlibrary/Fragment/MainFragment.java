@@ -63,7 +63,7 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
     private CameraPreview cameraPreview = null;
     private MediaPlayer beepPlayer = null;
     private DetectorDeVida detectorDeVida = null;
-    private Enum estadoDeteccao = Estado.ESPERANDO_FACE;
+    private Estado estadoDeteccao = Estado.ESPERANDO_FACE;
     private Integer faceId = null;
     // Written by the selfie thread and read on the camera's thread.
     volatile Bitmap bitmap;
@@ -109,8 +109,7 @@ public class MainFragment extends Fragment implements DetectorDeVida.Delegate, C
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
