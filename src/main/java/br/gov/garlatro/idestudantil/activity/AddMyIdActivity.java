@@ -104,7 +104,7 @@ public class AddMyIdActivity extends BaseActivity {
 
         // The "tipo" extra is required; when it is missing, equals is called on null and onCreate
         // throws.
-        isdependente = getIntent().getStringExtra("tipo").equals("dependente");
+        isdependente = getIntent().getStringExtra(AddIdActivity.TIPO).equals("dependente");
 
         confirma_lei = findViewById(R.id.confirma_lei);
         swich = findViewById(R.id.switch_lei);
@@ -258,7 +258,7 @@ public class AddMyIdActivity extends BaseActivity {
         // initial child, the consent step.
         if (isdependente) {
             Bundle args = getIntent().getExtras();
-            cpfDependente = args.getString("cpfdep");
+            cpfDependente = args.getString(AddIdActivity.CPF_DEP);
 
             viewflipper.setDisplayedChild(viewflipper.indexOfChild(findViewById(R.id.dependente_layout)));
 

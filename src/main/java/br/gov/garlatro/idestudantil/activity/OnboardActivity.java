@@ -66,8 +66,8 @@ public class OnboardActivity extends BaseActivity {
 
     // commit() writes synchronously, so the flag is saved before this screen finishes. Readers
     // must use the same file name and key spelling.
-    SharedPreferences.Editor editor = getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit();
-    editor.putBoolean("user_pref_onboara", true);
+    SharedPreferences.Editor editor = getSharedPreferences(USER_PREF, Context.MODE_PRIVATE).edit();
+    editor.putBoolean(USER_PREF_ONBOARD, true);
     editor.commit();
 
     goTo(LoginActivity.class);

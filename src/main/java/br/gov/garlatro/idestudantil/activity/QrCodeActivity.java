@@ -52,7 +52,7 @@ public class QrCodeActivity extends BaseActivity {
     viewFlipper = findViewById(R.id.viewflipper);
     Bundle extras = getIntent().getExtras();
     // A "cpf" extra is required; it is the lookup key used in onResume.
-    cpf = extras.getString("cpf");
+    cpf = extras.getString(DetalheActivity.CPF_EXTRA);
     root_layout = findViewById(R.id.background_animate);
     AnimationDrawable animationDrawable = (AnimationDrawable) root_layout.getBackground();
 

@@ -448,8 +448,8 @@ public class SplashScreen extends BaseActivity {
         progressBar.setProgress(100);
         // Only the presence of the user_pref_onboara key marks onboarding as done; its value is
         // not read. The splash is finished on both paths.
-        if (getSharedPreferences("user_pref", MODE_PRIVATE)
-                .contains("user_pref_onboara")) {
+        if (getSharedPreferences(USER_PREF, MODE_PRIVATE)
+                .contains(USER_PREF_ONBOARD)) {
             goTo(LoginActivity.class);
             finish();
         } else {
@@ -463,8 +463,8 @@ public class SplashScreen extends BaseActivity {
      */
     public void goToHome() {
         progressBar.setProgress(100);
-        if (getSharedPreferences("user_pref", MODE_PRIVATE)
-                .contains("user_pref_onboara")) {
+        if (getSharedPreferences(USER_PREF, MODE_PRIVATE)
+                .contains(USER_PREF_ONBOARD)) {
             // Only the presence of the novo extra counts; it opens AddIdActivity and closes the
             // splash.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("novo")) {

@@ -27,7 +27,7 @@ public class VinculoActivity extends BaseActivity {
         validaLogin();
         // An id of 0, the default when the extra is absent, closes the screen. getExtras itself
         // must not be null.
-        Long id_vinculo = getIntent().getExtras().getLong("id_vinculo", 0L);
+        Long id_vinculo = getIntent().getExtras().getLong(DetalheActivity.ID_VINCULO_EXTRA, 0L);
         if (id_vinculo == 0L) {
             finish();
         }

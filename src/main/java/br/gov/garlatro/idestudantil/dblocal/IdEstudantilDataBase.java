@@ -21,7 +21,7 @@ public abstract class IdEstudantilDataBase extends RoomDatabase {
         if (instance == null) {
             // The application context prevents holding an Activity. Destructive migration drops
             // all stored rows on a schema version change.
-            instance = Room.databaseBuilder(context.getApplicationContext(),IdEstudantilDataBase.class, "idestudantil").fallbackToDestructiveMigration().addCallback(roomCallback).build();
+            instance = Room.databaseBuilder(context.getApplicationContext(),IdEstudantilDataBase.class, DBConstants.DBNAME).fallbackToDestructiveMigration().addCallback(roomCallback).build();
         }
         return instance;
     }

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import br.gov.garlatro.idestudantil.R;
 import br.gov.garlatro.idestudantil.activity.AddIdActivity;
+import br.gov.garlatro.idestudantil.activity.BaseActivity;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,11 +21,11 @@ public class IdEstudantilFirebaseMessagingService extends FirebaseMessagingServi
 
     @Override
     public void onNewToken(String token) {
-        // The token is stored in the "user_pref" file under "user_pref_fbotken", so readers must
-        // use the same names. commit writes synchronously before returning.
-        SharedPreferences settings = getSharedPreferences("user_pref",0);
+        // The token is stored in the same file and under the same key that BaseActivity reads it
+        // from. commit writes synchronously before returning.
+        SharedPreferences settings = getSharedPreferences(BaseActivity.USER_PREF,MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("user_pref_fbotken", token);
+        editor.putString(BaseActivity.USER_PREF_FBTOKEN, token);
         editor.commit();
 
         super.onNewToken(token);

@@ -83,8 +83,8 @@ public final class BitmapUtils {
 
     public static Bitmap decodeBase64(String input)
     {
-        // Flag 0 is Base64.DEFAULT. Returns null if the decoded bytes are not an image.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        // Returns null if the decoded bytes are not an image.
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -144,13 +144,13 @@ public final class BitmapUtils {
     {
         // Uses the platform default charset. DEFAULT flags insert line breaks into long output.
         byte[] data = value.getBytes();
-        return new String(Base64.encode(data,0));
+        return new String(Base64.encode(data,Base64.DEFAULT));
     }
 
     public static String decodeString(String value)
     {
         byte[] data = value.getBytes();
-        return new String(Base64.decode(data,0));
+        return new String(Base64.decode(data,Base64.DEFAULT));
     }
 
     public static Bitmap RotateBitmap(Bitmap source, float angle)

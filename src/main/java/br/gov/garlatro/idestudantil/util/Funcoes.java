@@ -220,8 +220,8 @@ public class Funcoes {
 
     public static Bitmap decodeBase64(String input)
     {
-        // Flag 0 is Base64.DEFAULT. Returns null when the bytes are not an image.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        // Returns null when the bytes are not an image.
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
