@@ -40,13 +40,13 @@ public class AddIdActivity extends BaseActivity {
     public static final String CPF_DEP = "cpfdep";
     IdentidadeRepository.CallBackDAO callBackDAO;
     /**
-     * When true, card1 shows toasmsg instead of opening AddMyIdActivity.
+     * When true, cardDoc shows toasmsg instead of opening AddMyIdActivity.
      */
     boolean possuidocumento = false;
     private ViewFlipper viewflipper;
     private LinearLayout page2, page1;
     private IdEstudantilService restService;
-    CardView card1, card2, card3, card4;
+    CardView cardDoc, cardDep, cardDepNew, cardDepAdd;
     private String toasmsg;
     ProgressBar progress_i;
     ImageView imgItem;
@@ -68,10 +68,10 @@ public class AddIdActivity extends BaseActivity {
         page1 = findViewById(R.id.page1);
         page2 = findViewById(R.id.page2);
 
-        card1 = findViewById(R.id.card_doc);
-        card2 = findViewById(R.id.card_dep);
-        card3 = findViewById(R.id.card_dep_new);
-        card4 = findViewById(R.id.card_dep_add);
+        cardDoc = findViewById(R.id.card_doc);
+        cardDep = findViewById(R.id.card_dep);
+        cardDepNew = findViewById(R.id.card_dep_new);
+        cardDepAdd = findViewById(R.id.card_dep_add);
         imgItem = findViewById(R.id.imgItem);
 
         progress_i = findViewById(R.id.progress_i);
@@ -87,7 +87,7 @@ public class AddIdActivity extends BaseActivity {
                 finish();
             }
         });
-        // The screen starts locked, so card1 cannot start the own-ID flow before the checks in
+        // The screen starts locked, so cardDoc cannot start the own-ID flow before the checks in
         // onResume finish.
         lockButtom(getResources().getString(R.string.sem_cadastro));
         callBackDAO = new IdentidadeRepository.CallBackDAO() {
@@ -126,7 +126,7 @@ public class AddIdActivity extends BaseActivity {
             }
         };
         restService = ServiceGenerator.createService(IdEstudantilService.class, getResources().getString(R.string.end_point_id_estudantil));
-        card1.setOnClickListener(new View.OnClickListener() {
+        cardDoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!possuidocumento) {
@@ -138,21 +138,21 @@ public class AddIdActivity extends BaseActivity {
                 }
             }
         });
-        card2.setOnClickListener(new View.OnClickListener() {
+        cardDep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dependent options live on page2 of the same flipper, not in a separate screen.
                 viewflipper.setDisplayedChild(viewflipper.indexOfChild(page2));
             }
         });
-        card3.setOnClickListener(new View.OnClickListener() {
+        cardDepNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goTo(AddDependenteIdActivity.class);
             }
         });
 
-        card4.setOnClickListener(new View.OnClickListener() {
+        cardDepAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goTo(BaixarDependenteActivity.class);
@@ -161,7 +161,7 @@ public class AddIdActivity extends BaseActivity {
     }
 
     /**
-     * The message is stored before locking, so card1 always has text to show while possuidocumento
+     * The message is stored before locking, so cardDoc always has text to show while possuidocumento
      * is true.
      */
     public void lockButtom(String msg){

@@ -396,7 +396,7 @@ public class AddMyIdActivity extends BaseActivity {
                     if (response.body().data) {
                         criarDocumento();
                     } else {
-                        erroDadaValid();
+                        erroDatavalid();
                     }
                 } else {
                     try {
@@ -407,7 +407,7 @@ public class AddMyIdActivity extends BaseActivity {
                         if (returnData.getErrors().get(0).equalsIgnoreCase("CPF não possui Datavalid")) {
                             iniciarFotoDocumentos();
                         } else {
-                            indisponivelDadaValid();
+                            indisponivelDatavalid();
                         }
 
 
@@ -455,12 +455,12 @@ public class AddMyIdActivity extends BaseActivity {
                         if (response.body().data) {
                             criarDocumento();
                         } else {
-                            erroDadaValid();
+                            erroDatavalid();
                         }
                     } else {
                         // Unlike validaFoto, the error body is not read here; any non-success
                         // status goes to the unavailable step.
-                        indisponivelDadaValid();
+                        indisponivelDatavalid();
                     }
                 }
 
@@ -625,11 +625,11 @@ public class AddMyIdActivity extends BaseActivity {
         finish();
     }
 
-    public void erroDadaValid() {
+    public void erroDatavalid() {
         viewflipper.setDisplayedChild(viewflipper.indexOfChild(findViewById(R.id.quarto_layout)));
     }
 
-    public void indisponivelDadaValid() {
+    public void indisponivelDatavalid() {
         viewflipper.setDisplayedChild(viewflipper.indexOfChild(findViewById(R.id.oitavo_layout)));
     }
 

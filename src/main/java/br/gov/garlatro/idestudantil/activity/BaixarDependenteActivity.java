@@ -45,7 +45,7 @@ public class BaixarDependenteActivity extends BaseActivity {
     private IdEstudantilService restService;
 
 
-    IdentidadeRepository.CallBackServiceIdentidade callbackrecupear;
+    IdentidadeRepository.CallBackServiceIdentidade callbackRecuperar;
     public IdentidadeRepository.CallBackDAO callBackInsert;
 
 
@@ -89,7 +89,7 @@ public class BaixarDependenteActivity extends BaseActivity {
 
         // Repository callbacks may arrive off the main thread, so each branch hops to the UI
         // thread before touching views.
-        callbackrecupear = new IdentidadeRepository.CallBackServiceIdentidade() {
+        callbackRecuperar = new IdentidadeRepository.CallBackServiceIdentidade() {
             @Override
             public void onSuccess(final ReturnDataIdentidade data) {
                 runOnUiThread(new Runnable() {
@@ -211,10 +211,10 @@ public class BaixarDependenteActivity extends BaseActivity {
     }
 
     public void baixarDocumento() {
-        // Shows the loading page before the request. Only callbackrecupear moves away from it, to
+        // Shows the loading page before the request. Only callbackRecuperar moves away from it, to
         // the error page or to home.
         viewflipper.setDisplayedChild(viewflipper.indexOfChild(segundoLayout));
-        IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null,callbackrecupear).getDocumentos(token.access_token,cpf_dependente.getText().toString());
+        IdentidadeRepository.getInstance(IdEstudantilApp.getInstance(), getResources().getString(R.string.end_point_id_estudantil), null, null,callbackRecuperar).getDocumentos(token.access_token,cpf_dependente.getText().toString());
 
     }
 

@@ -482,11 +482,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public static boolean possuiPermissoes(Context context) {
         boolean permissaoCamera = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        boolean permisaoLeituraArmazenamento = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean permissoApurxLocation = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean permissoaFinelLocation = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean permissaoEscritaArmazenamento = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissaoLocalizacaoAproximada = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean permissaoLocalizacaoPrecisa = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-        return permissaoCamera && permisaoLeituraArmazenamento && permissoApurxLocation && permissoaFinelLocation;
+        return permissaoCamera && permissaoEscritaArmazenamento && permissaoLocalizacaoAproximada && permissaoLocalizacaoPrecisa;
 
     }
 
@@ -499,7 +499,7 @@ public class BaseActivity extends AppCompatActivity {
                 boolean permissaoCamera = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 // Starting values come from the current grant state, so permissions granted
                 // earlier count even if not in this result.
-                boolean permisaoLeituraArmazenamento = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean permissaoEscritaArmazenamento = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                 // An empty result, as when the request is interrupted, is treated as a refusal.
                 if (grantResults.length > 0) {
@@ -507,7 +507,7 @@ public class BaseActivity extends AppCompatActivity {
                     // permissions and grantResults are parallel arrays; i walks both together.
                     for (int result : grantResults) {
                         if (result == PackageManager.PERMISSION_GRANTED && permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            permisaoLeituraArmazenamento = true;
+                            permissaoEscritaArmazenamento = true;
                         }
                         if (result == PackageManager.PERMISSION_GRANTED && permissions[i].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                             permissaoCamera = true;
@@ -515,7 +515,7 @@ public class BaseActivity extends AppCompatActivity {
                         i++;
                     }
 
-                    if (permisaoLeituraArmazenamento && permissaoCamera) {
+                    if (permissaoEscritaArmazenamento && permissaoCamera) {
                         callBackPermission.sucesso();
                     } else {
                         callBackPermission.erro();

@@ -77,27 +77,27 @@ public class QrCodeActivity extends BaseActivity {
             identidade = itens.get(0);
 
             try {
-              Bitmap iconGravatar;
+              Bitmap imagemVio;
               // Without vio, a QR code of the text "nulo" stands in; otherwise vio goes through
               // ImageUtil.convert and is resized with 1200.
               if (identidade.vio == null) {
-                iconGravatar = ImageUtil.qrCodeBitmap("nulo", 1200);
+                imagemVio = ImageUtil.qrCodeBitmap("nulo", 1200);
               } else {
-                iconGravatar = ImageUtil.convert(identidade.vio);
-                iconGravatar = BitmapUtils.redimensionarImagem(iconGravatar, 1200);
+                imagemVio = ImageUtil.convert(identidade.vio);
+                imagemVio = BitmapUtils.redimensionarImagem(imagemVio, 1200);
               }
 
-              Bitmap iconGravatar2;
+              Bitmap qrCertificado;
               // Same placeholder rule for certificado_atributo, which is encoded as a QR code
               // directly.
               if (identidade.certificado_atributo != null) {
-                iconGravatar2 = ImageUtil.qrCodeBitmap(identidade.certificado_atributo, 1200);
+                qrCertificado = ImageUtil.qrCodeBitmap(identidade.certificado_atributo, 1200);
               } else {
-                iconGravatar2 = ImageUtil.qrCodeBitmap("nulo", 1200);
+                qrCertificado = ImageUtil.qrCodeBitmap("nulo", 1200);
               }
 
-              qrcode1.setImageBitmap(iconGravatar);
-              qrcode2.setImageBitmap(iconGravatar2);
+              qrcode1.setImageBitmap(imagemVio);
+              qrcode2.setImageBitmap(qrCertificado);
             } catch (WriterException e) {
               e.printStackTrace();
               alert(getResources().getString(R.string.msg_erro_padrao));

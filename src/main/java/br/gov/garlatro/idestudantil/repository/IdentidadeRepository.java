@@ -69,7 +69,7 @@ public class IdentidadeRepository {
     public void insertByReturnIdentidade(ReturnIdentidade returnIdentidade) {
         // Runs on the calling thread. The photo is resized to 3x4 and re-encoded as JPEG at
         // quality 80 before storage. An identity without a photo is stored without one, as
-        // covertServiceToDao allows.
+        // convertServiceToDao allows.
         if (returnIdentidade.foto != null) {
             Bitmap bitmap = BitmapUtils.redimensionarImagem3x4(Funcoes.decodeBase64(returnIdentidade.foto.foto));
             returnIdentidade.foto.foto = Funcoes.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 80);
@@ -159,7 +159,7 @@ public class IdentidadeRepository {
         });
     }
 
-    public static IdEstudantil covertServiceToDao(ReturnIdentidade returnIdentidade) {
+    public static IdEstudantil convertServiceToDao(ReturnIdentidade returnIdentidade) {
         IdEstudantil identidade = new IdEstudantil();
         identidade.cpf = returnIdentidade.cpf;
         identidade.nome = returnIdentidade.nome;
@@ -220,12 +220,12 @@ public class IdentidadeRepository {
                 ret.cpf_responsavel2 = ret.cpf_responsavel2 == null ? "" : ret.cpf_responsavel2;
                 ret.cpf_responsavel3 = ret.cpf_responsavel3 == null ? "" : ret.cpf_responsavel3;
 
-                IdEstudantil estudante = IdentidadeRepository.covertServiceToDao(ret);
+                IdEstudantil estudante = IdentidadeRepository.convertServiceToDao(ret);
 
                 // The identity row is written before its links. Each link is tagged with ret.cpf.
                 dao.insert(estudante);
 
-                List<Vinculo> vinculos = VinculoRepository.covertListServiceToDao(ret.vinculos, ret.cpf);
+                List<Vinculo> vinculos = VinculoRepository.convertListServiceToDao(ret.vinculos, ret.cpf);
 
                 // The links of an identity fetched again replace its stored ones.
                 vDao.deleteByCpf(ret.cpf);

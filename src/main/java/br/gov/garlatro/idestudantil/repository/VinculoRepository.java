@@ -33,8 +33,8 @@ public class VinculoRepository {
     /**
      * Builds a new repository on every call. Nothing is cached or shared between callers.
      */
-    public static VinculoRepository getInstance(Application app, String baseUrl, CallBackService service, CallBackDAO dao){
-        return new VinculoRepository(app, baseUrl, service, dao);
+    public static VinculoRepository getInstance(Application app, String baseUrl, CallBackService service, CallBackDAO callBackDAO){
+        return new VinculoRepository(app, baseUrl, service, callBackDAO);
     }
 
     public VinculoRepository(Application app, String baseUrl, CallBackService service, CallBackDAO callBackDAO) {
@@ -92,7 +92,7 @@ public class VinculoRepository {
      * A missing instituicao or curso is replaced with a fixed display label instead of null. cpf
      * is left unset here, so callers must fill it.
      */
-    public static Vinculo covertServiceToDao(ReturnIdentidadeVinculo vinculoService){
+    public static Vinculo convertServiceToDao(ReturnIdentidadeVinculo vinculoService){
         Vinculo vinculo = new Vinculo();
 
         vinculo.serie = vinculoService.serie;
@@ -121,14 +121,14 @@ public class VinculoRepository {
     }
 
     /**
-     * Stamps every converted row with the given cpf, because covertServiceToDao leaves it unset.
+     * Stamps every converted row with the given cpf, because convertServiceToDao leaves it unset.
      * An empty input gives an empty list; a null input throws.
      */
-    public static List<Vinculo> covertListServiceToDao(List<ReturnIdentidadeVinculo> vinculosService, String cpf){
+    public static List<Vinculo> convertListServiceToDao(List<ReturnIdentidadeVinculo> vinculosService, String cpf){
         List<Vinculo> vinculos = new ArrayList<>();
 
         for(ReturnIdentidadeVinculo vs : vinculosService) {
-            Vinculo v = covertServiceToDao(vs);
+            Vinculo v = convertServiceToDao(vs);
             v.cpf = cpf;
             vinculos.add(v);
         }

@@ -163,10 +163,10 @@ public final class BitmapUtils {
     }
 
     /**
-     * Scales so the longer side equals tamanhoFows and keeps the aspect ratio. For example,
+     * Scales so the longer side equals tamanhoMaximo and keeps the aspect ratio. For example,
      * 3000x4000 with 1000 gives 750x1000, with fractions truncated.
      */
-    public static Bitmap redimensionarImagem(Bitmap bitmap, int tamanhoFows)
+    public static Bitmap redimensionarImagem(Bitmap bitmap, int tamanhoMaximo)
     {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -174,18 +174,18 @@ public final class BitmapUtils {
         int newHeight;
         if(height > width)
         {
-            newWidth = (int) (tamanhoFows * (float)width / (float)height);
-            newHeight = tamanhoFows;
+            newWidth = (int) (tamanhoMaximo * (float)width / (float)height);
+            newHeight = tamanhoMaximo;
         }
         else if (width > height)
         {
-            newHeight = (int) (tamanhoFows * (float)height / (float)width);
-            newWidth = tamanhoFows;
+            newHeight = (int) (tamanhoMaximo * (float)height / (float)width);
+            newWidth = tamanhoMaximo;
         }
         else
         {
-            newHeight = tamanhoFows;
-            newWidth = tamanhoFows;
+            newHeight = tamanhoMaximo;
+            newWidth = tamanhoMaximo;
         }
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
     }

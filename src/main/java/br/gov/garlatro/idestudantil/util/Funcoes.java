@@ -241,10 +241,10 @@ public class Funcoes {
     }
 
     /**
-     * The longer side becomes tamanhoFows and the aspect ratio is kept: 4000x3000 with 800 gives
+     * The longer side becomes tamanhoMaximo and the aspect ratio is kept: 4000x3000 with 800 gives
      * 800x600.
      */
-    public static Bitmap redimensionarImagem(Bitmap bitmap, int tamanhoFows)
+    public static Bitmap redimensionarImagem(Bitmap bitmap, int tamanhoMaximo)
     {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -252,18 +252,18 @@ public class Funcoes {
         int newHeight;
         if(height > width)
         {
-            newWidth = (int) (tamanhoFows * (float)width / (float)height);
-            newHeight = tamanhoFows;
+            newWidth = (int) (tamanhoMaximo * (float)width / (float)height);
+            newHeight = tamanhoMaximo;
         }
         else if (width > height)
         {
-            newHeight = (int) (tamanhoFows * (float)height / (float)width);
-            newWidth = tamanhoFows;
+            newHeight = (int) (tamanhoMaximo * (float)height / (float)width);
+            newWidth = tamanhoMaximo;
         }
         else
         {
-            newHeight = tamanhoFows;
-            newWidth = tamanhoFows;
+            newHeight = tamanhoMaximo;
+            newWidth = tamanhoMaximo;
         }
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
     }

@@ -81,7 +81,7 @@ public class BaixarDependenteActivityTest {
         ReturnDataIdentidade resposta = Servidor.banco(() -> servico.getDocumentos("Bearer " + tela.token.access_token, Servidor.PEDRO).execute().body());
         resposta.errors = null;
         ((EditText) tela.findViewById(R.id.cpf_dependente)).setText(Servidor.PEDRO);
-        tela.callbackrecupear.onSuccess(resposta);
+        tela.callbackRecuperar.onSuccess(resposta);
         Esperar.ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }

@@ -88,7 +88,7 @@ public class RegrasTest {
 
     @Test
     public void vinculoSemInstituicaoNemCursoRecebeRotulos() {
-        Vinculo v = VinculoRepository.covertServiceToDao(new ReturnIdentidadeVinculo());
+        Vinculo v = VinculoRepository.convertServiceToDao(new ReturnIdentidadeVinculo());
         assertEquals("Sem instituição", v.instituicao);
         assertEquals("Curso Regular", v.curso);
     }
